@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.StatFs;
 
 import com.Oblanex.CameraPermissionPlugin.CameraPermissionPlugin;
 import com.oblanex.download_plugin.PreloadedDownloadPlugin;
