@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,13 +33,13 @@ public class PreloadedDownloadPlugin {
 
     public static void addDownload(String URL, String Path) {
         if (Status == null) {
-            Status = new HashMap();
+            Status = Collections.synchronizedMap(new HashMap());
         }
         if (Error == null) {
-            Error = new HashMap();
+            Error = Collections.synchronizedMap(new HashMap());
         }
         if (DownloadPath == null) {
-            DownloadPath = new HashMap();
+            DownloadPath = Collections.synchronizedMap(new HashMap());
         }
         // The first path registered for a URL wins, and later calls with a different Path are
         // ignored for that URL.
@@ -49,8 +50,11 @@ public class PreloadedDownloadPlugin {
         Intent intent = new Intent(UnityPlayer.currentActivity, PreloadedDownloadService.class);
         if (intent != null) {
             // Marking the URL "waiting" before the service starts lets the handler accept it,
-            // because the handler only runs downloads in the waiting, failed or null states.
-            Status.put(URL, "waiting");
+            // because the handler only runs downloads in the waiting, failed or null states. A URL
+            // that is already done stays done, so the handler skips it.
+            if (!"done".equals(Status.get(URL))) {
+                Status.put(URL, "waiting");
+            }
             intent.setPackage("com.oblanex.download_plugin");
             intent.putExtra(PreloadedDownloadService.INTENT_URL_KEY, URL);
             UnityPlayer.currentActivity.startService(intent);

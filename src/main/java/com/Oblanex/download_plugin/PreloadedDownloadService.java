@@ -212,7 +212,6 @@ public class PreloadedDownloadService extends Service {
 
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
 
                 // Override the Host header for asset host URLs
                 if (URL.contains("brand-cdn.example")) {
@@ -291,6 +290,7 @@ public class PreloadedDownloadService extends Service {
                             String errString = "Aborting download - connected to mobile data network without user permission";
                             PreloadedDownloadPlugin.Error.put(URL, errString);
                             fos.close();
+                            is.close();
                             return false;
                         } else {
                             permissionCheckCountdown = 100; // Wait for 100 write operations before rechecking permissions
@@ -301,6 +301,7 @@ public class PreloadedDownloadService extends Service {
                 }
 
                 fos.close();
+                is.close();
 
                 // Rename the file
                 File actualFile = new File(getFinalFilename(URL));
