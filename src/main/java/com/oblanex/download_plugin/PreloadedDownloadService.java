@@ -193,7 +193,7 @@ public class PreloadedDownloadService extends Service {
             // Check how much available space we have
             StatFs stat_fs = new StatFs(targetDir);
             long avail_space = 0;
-            if(Build.VERSION.SDK_INT < 18) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // getAvailableBytes is not available pre 18, but this gives more or less the same results
                 avail_space = (long) stat_fs.getAvailableBlocks() * stat_fs.getBlockSize();
             } else {
